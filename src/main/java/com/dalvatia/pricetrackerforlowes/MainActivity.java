@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         final String LICENSE_KEY = getString(R.string.LICENSE_KEY);
         final String MERCHANT_ID = getString(R.string.MERCHANT_ID);

@@ -54,7 +54,7 @@ public class MyJobService extends JobService {
         // false) fires once it reaches zero, so no reschedule is requested.
         Runnable finished = new Runnable() {
             @Override
-            public void run() { // all the watchListing items parsed, call jobFinished
+            public synchronized void run() { // all the watchListing items parsed, call jobFinished
                 if(--jsonParseCounter <=0) jobFinished(job, false);
             }
         };
@@ -524,6 +524,8 @@ public class MyJobService extends JobService {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    finished.run();
                 }
             }
 

@@ -1,0 +1,72 @@
+// Stand-in for the androidx.core NotificationCompat class, over the framework android.app.Notification.Builder.
+package androidx.core.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+public final class NotificationCompat {
+
+    private NotificationCompat() {
+    }
+
+    @SuppressWarnings("deprecation")
+    public static class Builder {
+
+        private final Notification.Builder builder;
+
+        public Builder(Context context, String channelId) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                builder = new Notification.Builder(context, channelId);
+            } else {
+                builder = new Notification.Builder(context);
+            }
+        }
+
+        public Builder setContentIntent(PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setAutoCancel(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setDefaults(int defaults) {
+            builder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder setSmallIcon(int iconId) {
+            builder.setSmallIcon(iconId);
+            return this;
+        }
+
+        public Builder setLargeIcon(Bitmap icon) {
+            builder.setLargeIcon(icon);
+            return this;
+        }
+
+        public Builder setPriority(int priority) {
+            builder.setPriority(priority);
+            return this;
+        }
+
+        public Builder setContentTitle(CharSequence title) {
+            builder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder setContentText(CharSequence text) {
+            builder.setContentText(text);
+            return this;
+        }
+
+        public Notification build() {
+            return builder.build();
+        }
+    }
+}

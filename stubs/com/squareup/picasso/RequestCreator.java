@@ -1,0 +1,142 @@
+// Stand-in for the Picasso RequestCreator: shows the placeholder at once, loads the image on a
+// new thread (URL stream or app resource, decoded with BitmapFactory) and delivers the bitmap or
+// the error on the main thread. An empty/null URL or an undecodable image is a failure.
+package com.squareup.picasso;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class RequestCreator {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final String url;
+    private final int resourceId;
+    private int placeholderResId;
+    private int errorResId;
+
+    RequestCreator(String url, int resourceId) {
+        this.url = url;
+        this.resourceId = resourceId;
+    }
+
+    public RequestCreator placeholder(int placeholderResId) {
+        this.placeholderResId = placeholderResId;
+        return this;
+    }
+
+    public RequestCreator error(int errorResId) {
+        this.errorResId = errorResId;
+        return this;
+    }
+
+    public void into(final ImageView target) {
+        if (placeholderResId != 0) {
+            target.setImageResource(placeholderResId);
+        }
+        if (resourceId != 0) {
+            target.setImageResource(resourceId);
+            return;
+        }
+        load(new Delivery() {
+            @Override
+            public void loaded(Bitmap bitmap) {
+                target.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void failed(Exception e) {
+                if (errorResId != 0) {
+                    target.setImageResource(errorResId);
+                }
+            }
+        });
+    }
+
+    /** The Target is strongly held by the loading thread and the posted delivery until delivered. */
+    public void into(final Target target) {
+        target.onPrepareLoad(drawable(placeholderResId));
+        load(new Delivery() {
+            @Override
+            public void loaded(Bitmap bitmap) {
+                target.onBitmapLoaded(bitmap, Picasso.LoadedFrom.NETWORK);
+            }
+
+            @Override
+            public void failed(Exception e) {
+                target.onBitmapFailed(e, drawable(errorResId));
+            }
+        });
+    }
+
+    private interface Delivery {
+        void loaded(Bitmap bitmap);
+
+        void failed(Exception e);
+    }
+
+    private void load(final Delivery delivery) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                Exception error = null;
+                try {
+                    bitmap = decode();
+                    if (bitmap == null) {
+                        error = new IOException("Cannot decode image: " + source());
+                    }
+                } catch (Exception e) {
+                    error = e;
+                }
+                final Bitmap result = bitmap;
+                final Exception failure = error;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failure == null) {
+                            delivery.loaded(result);
+                        } else {
+                            delivery.failed(failure);
+                        }
+                    }
+                });
+            }
+        }, "picasso-stand-in").start();
+    }
+
+    private Bitmap decode() throws IOException {
+        if (resourceId != 0) {
+            return BitmapFactory.decodeResource(Picasso.resources(), resourceId);
+        }
+        if (url == null || url.trim().isEmpty()) {
+            throw new IllegalArgumentException("Empty image URL");
+        }
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private String source() {
+        return resourceId != 0 ? "resource " + resourceId : url;
+    }
+
+    private static Drawable drawable(int resId) {
+        if (resId == 0) {
+            return null;
+        }
+        try {
+            return Picasso.resources().getDrawable(resId, null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
