@@ -1,10 +1,6 @@
 // Stand-in for the Picasso image loader: one shared instance handing out RequestCreators that
-// load an image from its URL (or an app resource) without caching.
+// load an image from its URL (or show an app resource) without caching.
 package com.squareup.picasso;
-
-import android.app.ActivityThread;
-import android.app.Application;
-import android.content.res.Resources;
 
 public class Picasso {
 
@@ -28,11 +24,5 @@ public class Picasso {
 
     public RequestCreator load(int resourceId) {
         return new RequestCreator(null, resourceId);
-    }
-
-    /** The app's resources (for Targets, which have no Context); system resources as fallback. */
-    static Resources resources() {
-        Application app = ActivityThread.currentApplication();
-        return app != null ? app.getResources() : Resources.getSystem();
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for the Picasso RequestCreator: shows the placeholder at once, loads the image on a
-// new thread (URL stream or app resource, decoded with BitmapFactory) and delivers the bitmap or
-// the error on the main thread. An empty/null URL or an undecodable image is a failure.
+// Stand-in for the Picasso RequestCreator: shows the placeholder at once, loads the image from its
+// URL on a new thread (decoded with BitmapFactory) and delivers the bitmap or the error on the main
+// thread. An empty/null URL or an undecodable image is a failure. A resource id is shown at once.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -61,9 +60,12 @@ public class RequestCreator {
         });
     }
 
-    /** The Target is strongly held by the loading thread and the posted delivery until delivered. */
+    /**
+     * The Target is strongly held by the loading thread and the posted delivery until delivered.
+     * Requests into a Target carry no placeholder or error image here, so both drawables are null.
+     */
     public void into(final Target target) {
-        target.onPrepareLoad(drawable(placeholderResId));
+        target.onPrepareLoad(null);
         load(new Delivery() {
             @Override
             public void loaded(Bitmap bitmap) {
@@ -72,7 +74,7 @@ public class RequestCreator {
 
             @Override
             public void failed(Exception e) {
-                target.onBitmapFailed(e, drawable(errorResId));
+                target.onBitmapFailed(e, null);
             }
         });
     }
@@ -92,7 +94,7 @@ public class RequestCreator {
                 try {
                     bitmap = decode();
                     if (bitmap == null) {
-                        error = new IOException("Cannot decode image: " + source());
+                        error = new IOException("Cannot decode image: " + url);
                     }
                 } catch (Exception e) {
                     error = e;
@@ -114,29 +116,11 @@ public class RequestCreator {
     }
 
     private Bitmap decode() throws IOException {
-        if (resourceId != 0) {
-            return BitmapFactory.decodeResource(Picasso.resources(), resourceId);
-        }
         if (url == null || url.trim().isEmpty()) {
             throw new IllegalArgumentException("Empty image URL");
         }
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);
-        }
-    }
-
-    private String source() {
-        return resourceId != 0 ? "resource " + resourceId : url;
-    }
-
-    private static Drawable drawable(int resId) {
-        if (resId == 0) {
-            return null;
-        }
-        try {
-            return Picasso.resources().getDrawable(resId, null);
-        } catch (Exception e) {
-            return null;
         }
     }
 }

@@ -6,9 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class DataSnapshot {
 
@@ -43,52 +41,8 @@ public class DataSnapshot {
         return children;
     }
 
-    /**
-     * The value as the given type, null when missing. String gives the value's text (JSON text
-     * for objects/arrays); Boolean, Long, Integer and Double need a matching JSON value; Object
-     * gives plain Java values (Map, List, String, Number, Boolean).
-     */
+    /** The value's text (JSON text for objects and arrays), null when missing; the app reads Strings only. */
     public <T> T getValue(Class<T> type) {
-        if (value == null) {
-            return null;
-        }
-        Object result;
-        if (type == String.class) {
-            result = value.toString();
-        } else if (type == Object.class) {
-            result = plain(value);
-        } else if (type == Boolean.class && value instanceof Boolean) {
-            result = value;
-        } else if (type == Long.class && value instanceof Number) {
-            result = ((Number) value).longValue();
-        } else if (type == Integer.class && value instanceof Number) {
-            result = ((Number) value).intValue();
-        } else if (type == Double.class && value instanceof Number) {
-            result = ((Number) value).doubleValue();
-        } else {
-            throw new IllegalArgumentException("Cannot convert value at " + key + " to " + type.getName());
-        }
-        return type.cast(result);
-    }
-
-    private static Object plain(Object v) {
-        if (v instanceof JSONObject) {
-            JSONObject object = (JSONObject) v;
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                String k = keys.next();
-                map.put(k, plain(object.opt(k)));
-            }
-            return map;
-        }
-        if (v instanceof JSONArray) {
-            JSONArray array = (JSONArray) v;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(plain(array.opt(i)));
-            }
-            return list;
-        }
-        return v == JSONObject.NULL ? null : v;
+        return value == null ? null : type.cast(value.toString());
     }
 }
