@@ -1,17 +1,8 @@
-// Stand-in for the Google Mobile Ads AdListener: ad events, all empty by default.
+// Stand-in for the Google Mobile Ads AdListener: the ad event that the app handles, empty by default.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     public void onAdClosed() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdLoaded() {
-    }
-
-    public void onAdOpened() {
     }
 }

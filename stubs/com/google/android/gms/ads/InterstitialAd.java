@@ -24,18 +24,9 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
-    /** Loaded at once: isLoaded() is true right after; onAdLoaded is posted to the main thread. */
+    /** Loaded at once: isLoaded() is true right after. */
     public void loadAd(AdRequest request) {
         loaded = true;
-        final AdListener l = listener;
-        if (l != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onAdLoaded();
-                }
-            });
-        }
     }
 
     public boolean isLoaded() {

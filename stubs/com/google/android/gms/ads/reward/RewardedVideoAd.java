@@ -54,29 +54,9 @@ public class RewardedVideoAd {
             @Override
             public void run() {
                 l.onRewardedVideoAdOpened();
-            }
-        });
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
                 l.onRewardedVideoStarted();
-            }
-        });
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
                 l.onRewardedVideoCompleted();
-            }
-        });
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
                 l.onRewarded(new RewardItem(REWARD_TYPE, REWARD_AMOUNT));
-            }
-        });
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
                 l.onRewardedVideoAdClosed();
             }
         });
