@@ -1,6 +1,7 @@
 // Stand-in for the Picasso RequestCreator: shows the placeholder at once, loads the image from its
 // URL on a new thread (decoded with BitmapFactory) and delivers the bitmap or the error on the main
 // thread. An empty/null URL or an undecodable image is a failure. A resource id is shown at once.
+// Like Picasso, into() must be called on the main thread; elsewhere it throws IllegalStateException.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ public class RequestCreator {
     }
 
     public void into(final ImageView target) {
+        checkMain();
         if (placeholderResId != 0) {
             target.setImageResource(placeholderResId);
         }
@@ -65,6 +67,7 @@ public class RequestCreator {
      * Requests into a Target carry no placeholder or error image here, so both drawables are null.
      */
     public void into(final Target target) {
+        checkMain();
         target.onPrepareLoad(null);
         load(new Delivery() {
             @Override
@@ -77,6 +80,12 @@ public class RequestCreator {
                 target.onBitmapFailed(e, null);
             }
         });
+    }
+
+    private static void checkMain() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Method call should happen from the main thread.");
+        }
     }
 
     private interface Delivery {

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -264,11 +265,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 builder.show();
                             } else {
                                 findViewById(R.id.progress1).setVisibility(View.VISIBLE);
+                                addItem = false;
 
                                 new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            addItem = false;
                                             jsonParse(getApplicationContext(), currentSKU, 0);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -364,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     priceSKU = priceSKU.substring(priceSKU.lastIndexOf(PATTERN) + 1);
                                 }
 
-                                if (itemPrice != priceSKU) {
+                                if (!itemPrice.equals(priceSKU)) {
                                     String dateNow = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
 
                                     if (skuPriceDate != null) {
@@ -589,8 +590,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (webview.canGoBack()) {
+            WebBackForwardList history = webview.copyBackForwardList();
+            currentlowesurl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             webview.goBack();
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("currentLowesURL", currentlowesurl).apply();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -606,6 +611,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (id == R.id.action_item_back) {
             if (webview.canGoBack()) {
+                WebBackForwardList history = webview.copyBackForwardList();
+                currentlowesurl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
                 webview.goBack();
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("currentLowesURL", currentlowesurl).apply();
             }
@@ -618,6 +625,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return true;
         } else if (id == R.id.action_item_forward) {
             if (webview.canGoForward()) {
+                WebBackForwardList history = webview.copyBackForwardList();
+                currentlowesurl = history.getItemAtIndex(history.getCurrentIndex() + 1).getUrl();
                 webview.goForward();
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("currentLowesURL", currentlowesurl).apply();
             }
@@ -828,6 +837,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                         task.addOnFailureListener(new OnFailureListener() {
                                                             @Override
                                                             public void onFailure(@NonNull Exception e) {
+                                                                Toast.makeText(MainActivity.this, "Error", Toast.LENGTH_LONG).show();
                                                             }
                                                         });
                                                     } else {

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -73,8 +75,9 @@ public class MyJobService extends JobService {
                 jsonParse(MyJobService.this, watchListArray.get(i), i, finished);
             }
         }
-        // True tells the dispatcher that work continues on other threads after this returns.
-        return true;
+        // True tells the dispatcher that work continues on other threads after this returns. With
+        // no item to fetch nothing runs on, so false ends the job at once.
+        return watchListArray != null && !watchListArray.isEmpty();
 
     }
     @Override
@@ -249,7 +252,8 @@ public class MyJobService extends JobService {
                             if ((currentPriceDouble < secondLatestResolutionPriceDouble) || (currentPriceDouble < latestResolutionPriceDouble)) {
 
                                 // Both callbacks post the same notification. The failure path just
-                                // has no large icon.
+                                // has no large icon. Picasso is called on the main thread.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                                 Picasso.get().load(itemImageURL).into(new Target() {
 
                                     @Override
@@ -291,7 +295,7 @@ public class MyJobService extends JobService {
                                                     .setDefaults(Notification.DEFAULT_ALL | Notification.FLAG_AUTO_CANCEL)
                                                     .setSmallIcon(R.drawable.lowesapplogo)
                                                     .setLargeIcon(bitmapImage)
-                                                    .setPriority(NotificationManager.IMPORTANCE_LOW)
+                                                    .setPriority(Notification.PRIORITY_LOW)
                                                     .setContentTitle(itemName)
                                                     .setContentText("Price Reduced to $" + itemPrice);
                                         }
@@ -349,7 +353,7 @@ public class MyJobService extends JobService {
                                                     .setDefaults(Notification.DEFAULT_ALL | Notification.FLAG_AUTO_CANCEL)
                                                     .setSmallIcon(R.drawable.lowesapplogo)
                                                     .setLargeIcon(bitmapImage)
-                                                    .setPriority(NotificationManager.IMPORTANCE_LOW)
+                                                    .setPriority(Notification.PRIORITY_LOW)
                                                     .setContentTitle(itemName)
                                                     .setContentText("Price Reduced to $" + itemPrice);
 
@@ -371,6 +375,7 @@ public class MyJobService extends JobService {
                                     }
 
                                 });
+                                }});
                             }
                         }
                     }
@@ -385,6 +390,7 @@ public class MyJobService extends JobService {
                         {
                             if ((currentPriceDouble < secondLatestResolutionPriceDouble) || (currentPriceDouble < latestResolutionPriceDouble))
                             {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                                 Picasso.get().load(itemImageURL).into( new Target(){
 
                                     @Override
@@ -418,7 +424,7 @@ public class MyJobService extends JobService {
                                                     .setDefaults(Notification.DEFAULT_ALL | Notification.FLAG_AUTO_CANCEL)
                                                     .setSmallIcon(R.drawable.lowesapplogo)
                                                     .setLargeIcon(bitmapImage)
-                                                    .setPriority(NotificationManager.IMPORTANCE_LOW)
+                                                    .setPriority(Notification.PRIORITY_LOW)
                                                     .setContentTitle(itemName)
                                                     .setContentText("Price Alert! Price Reduced to $" + itemPrice);
 
@@ -465,7 +471,7 @@ public class MyJobService extends JobService {
                                                 .setDefaults(Notification.DEFAULT_ALL | Notification.FLAG_AUTO_CANCEL)
                                                 .setSmallIcon(R.drawable.lowesapplogo)
                                                 .setLargeIcon(bitmapImage)
-                                                .setPriority(NotificationManager.IMPORTANCE_LOW)
+                                                .setPriority(Notification.PRIORITY_LOW)
                                                 .setContentTitle(itemName)
                                                 .setContentText("Price Alert! Price Reduced to $" + itemPrice);
 
@@ -486,6 +492,7 @@ public class MyJobService extends JobService {
                                         notificationManager.notify(index,buildNotification.build());
                                     }
                                 });
+                                }});
 
                             }
                         }

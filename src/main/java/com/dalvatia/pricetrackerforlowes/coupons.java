@@ -120,6 +120,12 @@ public class coupons extends AppCompatActivity
                         couponAdapter adapter = new couponAdapter(getApplicationContext(), listName, listCode);//populating list view with coupon details using adapter
                         listView.setAdapter(adapter);
                     }
+                    else
+                    {
+                        //set no data available text when the node holds no coupons
+                        progress.setVisibility(View.INVISIBLE);
+                        noData.setVisibility(View.VISIBLE);
+                    }
                 }
                 @Override
                 public void onCancelled (@NonNull DatabaseError databaseError)

@@ -2,6 +2,8 @@ package com.dalvatia.pricetrackerforlowes;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,31 +15,27 @@ public class splash extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        //show splash screen for 1 second
-        try
+        //show splash screen for 1 second, then continue to the next screen
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
         {
-            Thread.sleep(1000);
-        }
-        catch (InterruptedException e)
-        {
-            //continue to the next screen when interrupted
-        }
-        finally
-        {
-            //open the purchase screen on the free version, otherwise the main screen
-            if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adFree", false))
+            @Override
+            public void run()
             {
-                Intent intent = new Intent(getApplicationContext(), Ad_Purchase.class);
-                startActivity(intent);
-                // finish removes the splash so Back cannot return to it.
-                finish();
+                //open the purchase screen on the free version, otherwise the main screen
+                if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adFree", false))
+                {
+                    Intent intent = new Intent(getApplicationContext(), Ad_Purchase.class);
+                    startActivity(intent);
+                    // finish removes the splash so Back cannot return to it.
+                    finish();
+                }
+                else
+                {
+                    Intent intent = new Intent(getApplicationContext(), MainNavigation.class);
+                    startActivity(intent);
+                    finish();
+                }
             }
-            else
-            {
-                Intent intent = new Intent(getApplicationContext(), MainNavigation.class);
-                startActivity(intent);
-                finish();
-            }
-        }
+        }, 1000);
     }
 }

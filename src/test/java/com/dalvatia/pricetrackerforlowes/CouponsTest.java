@@ -66,11 +66,13 @@ public class CouponsTest {
     }
 
     @Test
-    public void unreadableDatabaseShowsCouponsNotAvailable() throws Exception {
-        coupons screen = open("{not json");
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.couponNotAvailable).getVisibility());
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.ProgressBar).getVisibility());
-        assertEquals(null, ((ListView) screen.findViewById(R.id.couponList)).getAdapter());
+    public void unreadableDatabaseOrNoCouponsShowsCouponsNotAvailable() throws Exception {
+        for (String data : new String[] {"{not json", "{\"Lowes Coupons\": {}}"}) {
+            coupons screen = open(data);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.couponNotAvailable).getVisibility());
+            assertEquals(View.INVISIBLE, screen.findViewById(R.id.ProgressBar).getVisibility());
+            assertEquals(null, ((ListView) screen.findViewById(R.id.couponList)).getAdapter());
+        }
     }
 
     @Test

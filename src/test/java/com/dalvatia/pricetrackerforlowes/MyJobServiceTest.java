@@ -60,21 +60,26 @@ public class MyJobServiceTest {
     }
 
     /** Runs one job to its end (jobFinished), delivers Picasso's callbacks, returns the notifications. */
-    private List<Notification> runJob() throws Exception {
-        MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
+    private static JobParameters params() throws Exception {
         Constructor<?> c = JobParameters.class.getConstructors()[0];
         Object[] args = new Object[c.getParameterCount()];
         for (int i = 0; i < args.length; i++) {
             Class<?> t = c.getParameterTypes()[i];
             args[i] = t == int.class ? (Object) 1 : t == boolean.class ? (Object) false : null;
         }
-        assertTrue(service.onStartJob((JobParameters) c.newInstance(args)));
+        return (JobParameters) c.newInstance(args);
+    }
+
+    private List<Notification> runJob() throws Exception {
+        MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
+        assertTrue(service.onStartJob(params()));
         long end = System.currentTimeMillis() + 10_000;
         while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue("jobFinished not called", shadowOf(service).getIsJobFinished());
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        shadowOf(Looper.getMainLooper()).idle(); // the image loads the job posted to the main thread
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().equals("picasso-stand-in")) {
                 t.join(10_000);
@@ -91,6 +96,13 @@ public class MyJobServiceTest {
 
     private List<String> history(String sku) {
         return MyJobService.getArrayList(ctx, sku);
+    }
+
+    @Test
+    public void missingOrEmptyWatchListEndsTheJobAtOnce() throws Exception {
+        assertFalse(Robolectric.buildService(MyJobService.class).create().get().onStartJob(params()));
+        MyJobService.saveArrayList(ctx, new ArrayList<>(), "watchListSKU");
+        assertFalse(Robolectric.buildService(MyJobService.class).create().get().onStartJob(params()));
     }
 
     @Test

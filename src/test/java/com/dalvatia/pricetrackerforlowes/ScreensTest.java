@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -43,11 +44,21 @@ public class ScreensTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Shows splash, which waits 1 s on the main thread's queue before opening the next screen. */
+    private static splash showSplash() {
+        splash screen = Robolectric.buildActivity(splash.class).setup().get();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.isFinishing());
+        return screen;
+    }
+
     @Test
     public void splashOpensPurchaseOnFreeVersionAndWatchListWhenAdFree() {
-        assertEquals(Ad_Purchase.class.getName(), nextScreen(Robolectric.buildActivity(splash.class).setup().get()));
+        assertEquals(Ad_Purchase.class.getName(), nextScreen(showSplash()));
         prefs.edit().putBoolean("adFree", true).apply();
-        assertEquals(MainNavigation.class.getName(), nextScreen(Robolectric.buildActivity(splash.class).setup().get()));
+        assertEquals(MainNavigation.class.getName(), nextScreen(showSplash()));
     }
 
     @Test
