@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean readyToPurchase = false;
 
     boolean productPage = false;
-    String currentSKU = "";
+    String currentURL = "";
     EditText priceAlertTxt;
     ArrayList<String> watchListArray = new ArrayList<>();
     Boolean addItem = true;
@@ -98,8 +98,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ArrayList<String> skuPriceDate;
 
     Document doc = null;
-
-    String ASIN = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -240,10 +238,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (getArrayList("watchListSKU") != null) {
                     watchListArray = getArrayList("watchListSKU");
                 }
-                currentSKU = webview.getUrl();
+                currentURL = webview.getUrl();
                 if (addItem) {
-                    if (currentSKU != null && watchListArray != null && currentSKU.contains("www.lowes.com/")) {
-                        if (watchListArray.contains(currentSKU)) {
+                    if (currentURL != null && watchListArray != null && currentURL.contains("www.lowes.com/")) {
+                        if (watchListArray.contains(currentURL)) {
                             Toast.makeText(getApplicationContext(), "Item already added to Watch List!", Toast.LENGTH_LONG).show();
                         } else {
                             if (!prefs.getBoolean("adFree", false) & watchListArray.size() >= 3) {
@@ -270,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            jsonParse(getApplicationContext(), currentSKU, 0);
+                                            jsonParse(getApplicationContext(), currentURL, 0);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -289,9 +287,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void jsonParse(Context context, String url, int position) {
 
         try {
-            Log.d("******* current SKU: ", currentSKU);
+            Log.d("******* current URL: ", currentURL);
 
-            Connection connection = Jsoup.connect(currentSKU);
+            Connection connection = Jsoup.connect(currentURL);
             connection.timeout(20000);
             connection.userAgent("Mozilla/5.0");
             connection.header("Accept","text/html");
@@ -318,8 +316,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         itemName = (String) dataItem.getString("name");
                         itemImage = (String) dataItem.getJSONObject("offers").getString("image");
                         itemImage = "https:" + itemImage;
-                        ASIN = (String) dataItem.getString("sku");
-                        itemSKU = ASIN;
+                        itemSKU = dataItem.getString("sku");
                         Double newPrice = Double.parseDouble(String.valueOf(dataItem.getJSONObject("offers").getDouble("price")));
                         itemPrice = String.valueOf(newPrice);
                         itemAffiliateUrl = (String) dataItem.getJSONObject("offers").getString("url");
@@ -330,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (getArrayList("watchListSKU") != null) {
                             watchListArray = getArrayList("watchListSKU");
                         }
-                        if (watchListArray.contains(ASIN)) {
+                        if (watchListArray.contains(itemSKU)) {
                             findViewById(R.id.progress1).setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), "Item already added to Watch List!", Toast.LENGTH_LONG).show();
                             addItem = true;
@@ -338,12 +335,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             boolean itemEntry = (itemPrice != null) & (itemName != null);
                             if (itemEntry) {
-                                watchListArray.add(0, ASIN);
+                                watchListArray.add(0, itemSKU);
                                 saveArrayList(watchListArray, "watchListSKU");
-                                defaultPrefs.edit().putString("itemName" + ASIN, itemName).apply();
-                                defaultPrefs.edit().putFloat("itemRating" + ASIN, itemRating).apply();
-                                defaultPrefs.edit().putString("itemImage" + ASIN, itemImage).apply();
-                                defaultPrefs.edit().putString("itemAffiliateUrl" + ASIN, itemAffiliateUrl).apply();
+                                defaultPrefs.edit().putString("itemName" + itemSKU, itemName).apply();
+                                defaultPrefs.edit().putFloat("itemRating" + itemSKU, itemRating).apply();
+                                defaultPrefs.edit().putString("itemImage" + itemSKU, itemImage).apply();
+                                defaultPrefs.edit().putString("itemAffiliateUrl" + itemSKU, itemAffiliateUrl).apply();
 
                                 System.out.println("Lowes Response: ******* ------ " + itemName);
                                 System.out.println("Lowes Response: ******* ------ " + itemRating);
@@ -351,10 +348,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 System.out.println("Lowes Response: ******* ------ " + itemAffiliateUrl);
                                 System.out.println("Lowes Response: ******* ------ " + itemPrice);
 
-                                defaultPrefs.edit().putString("PriceUpDownIcon" + ASIN, "NoIcon").apply();
+                                defaultPrefs.edit().putString("PriceUpDownIcon" + itemSKU, "NoIcon").apply();
 
                                 skuPriceDate = new ArrayList<>();
-                                skuPriceDate = getArrayList(ASIN);
+                                skuPriceDate = getArrayList(itemSKU);
                                 String priceSKU = new String();
                                 String dateSKU = new String();
                                 if (skuPriceDate != null) {
@@ -376,17 +373,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                     if (dateSKU.equals(dateNow) & priceExist) {
                                         skuPriceDate.set(skuPriceDate.size() - 1, dateNow + "," + itemPrice);
-                                        saveArrayList(skuPriceDate, ASIN);
+                                        saveArrayList(skuPriceDate, itemSKU);
                                     } else {
                                         if (skuPriceDate == null) {
                                             ArrayList<String> skuDate = new ArrayList<>();
                                             skuDate.add(dateNow + "," + itemPrice);
 
-                                            saveArrayList(skuDate, ASIN);
+                                            saveArrayList(skuDate, itemSKU);
                                         } else {
                                             skuPriceDate.add(dateNow + "," + itemPrice);
 
-                                            saveArrayList(skuPriceDate, ASIN);
+                                            saveArrayList(skuPriceDate, itemSKU);
                                         }
                                     }
                                 }
@@ -619,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return true;
         } else if (id == R.id.home) {
             productPage = false;
-            currentSKU = "";
+            currentURL = "";
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("currentLowesURL", "https://www.lowes.com").apply();
             webview.loadUrl("https://www.lowes.com");
             return true;
