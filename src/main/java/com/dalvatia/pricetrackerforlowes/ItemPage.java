@@ -34,7 +34,7 @@ public class ItemPage extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_page);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -59,7 +59,7 @@ public class ItemPage extends AppCompatActivity
         }
         ((TextView) findViewById(R.id.priceHistory)).setText(historyText.toString().trim());
 
-        ImageView trendIcon = (ImageView) findViewById(R.id.trendIcon);
+        ImageView trendIcon = findViewById(R.id.trendIcon);
         String trend = prefs.getString("PriceUpDownIcon" + sku, "NoIcon");
         if (trend.equals("PriceDownArrow")) {
             trendIcon.setImageResource(R.drawable.price_down_arrow);
@@ -69,7 +69,7 @@ public class ItemPage extends AppCompatActivity
             trendIcon.setImageDrawable(null);
         }
 
-        EditText alertPrice = (EditText) findViewById(R.id.alertPrice);
+        EditText alertPrice = findViewById(R.id.alertPrice);
         alertPrice.setText(prefs.getString("AlertPrice" + sku, ""));
         alertPrice.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchAdsLayout.setVisibility(View.INVISIBLE);
 
         //admob initialization
-        AdView adView = (AdView) findViewById(R.id.adView3);
+        AdView adView = findViewById(R.id.adView3);
         if (!prefs.getBoolean("adFree", false)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getApplicationContext()).edit().putBoolean("FirstItemAddInstruction", true).apply();
         }
 
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
         webview.getSettings().setLoadsImagesAutomatically(true);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.getSettings().setLoadWithOverviewMode(true);
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getLastURL = prefs.getString("currentLowesURL", "https://www.lowes.com");
         webview.loadUrl(getLastURL);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             connection.maxBodySize(0);
             doc = connection.get();
 
-            System.out.println("doc Response: ******* ------ " + doc.html().toString());
+            System.out.println("doc Response: ******* ------ " + doc.html());
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -313,13 +313,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         JSONArray response = new JSONArray(data);
                         JSONObject dataItem = response.getJSONObject(2);
 
-                        itemName = (String) dataItem.getString("name");
-                        itemImage = (String) dataItem.getJSONObject("offers").getString("image");
+                        itemName = dataItem.getString("name");
+                        itemImage = dataItem.getJSONObject("offers").getString("image");
                         itemImage = "https:" + itemImage;
                         itemSKU = dataItem.getString("sku");
-                        Double newPrice = Double.parseDouble(String.valueOf(dataItem.getJSONObject("offers").getDouble("price")));
+                        Double newPrice = dataItem.getJSONObject("offers").getDouble("price");
                         itemPrice = String.valueOf(newPrice);
-                        itemAffiliateUrl = (String) dataItem.getJSONObject("offers").getString("url");
+                        itemAffiliateUrl = dataItem.getJSONObject("offers").getString("url");
 
                         Log.d("data ******* : ", String.valueOf(newPrice) + " " + itemPrice + " " + itemImage + " " + itemAffiliateUrl);
 
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public class ViewDialog {
 
         public void showDialog(Activity activity) {
-            LinearLayout searchAdsLayout = (LinearLayout) findViewById(R.id.searchAds);
+            LinearLayout searchAdsLayout = findViewById(R.id.searchAds);
             searchAdsLayout.setVisibility(View.INVISIBLE);
 
             final Dialog dialog = new Dialog(activity);
@@ -483,10 +483,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.alert_price_dialog);
 
-            ImageView priceUpDown = (ImageView) dialog.findViewById(R.id.iconItem);
-            TextView titleview = (TextView) dialog.findViewById(R.id.titleItem);
-            TextView sku = (TextView) dialog.findViewById(R.id.sku);
-            TextView priceview = (TextView) dialog.findViewById(R.id.priceItem);
+            ImageView priceUpDown = dialog.findViewById(R.id.iconItem);
+            TextView titleview = dialog.findViewById(R.id.titleItem);
+            TextView sku = dialog.findViewById(R.id.sku);
+            TextView priceview = dialog.findViewById(R.id.priceItem);
             try {
                 RequestCreator creator = Picasso.get().load(itemImage);
                 creator.placeholder(R.drawable.photo);
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sku.setText("SKU: " + itemSKU);
             priceview.setText("$" + String.format(Locale.US, "%.2f", Double.parseDouble(itemPrice)));
 
-            priceAlertTxt = (EditText) dialog.findViewById(R.id.editText);
+            priceAlertTxt = dialog.findViewById(R.id.editText);
 
             double newPrice = 0;
             try {
@@ -511,12 +511,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }catch (Exception e){}
 
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            String fivePercent = String.format(Locale.US, "%.2f", Double.parseDouble(Double.toString(Math.floor(newPrice - (newPrice * 0.05)))));
+            String fivePercent = String.format(Locale.US, "%.2f", Math.floor(newPrice - (newPrice * 0.05)));
             defaultPrefs.edit().putString("AlertPrice" + itemSKU, fivePercent).apply();
             priceAlertTxt.setText(fivePercent);
             priceAlertTxt.addTextChangedListener(textWatcher);
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.done);
+            Button dialogButton = dialog.findViewById(R.id.done);
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout2);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout2);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -804,8 +804,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.reward_dialog);
 
-            final EditText emailTxt = (EditText) dialog.findViewById(R.id.editTextReward);
-            final Button dialogButton = (Button) dialog.findViewById(R.id.rewardDone);
+            final EditText emailTxt = dialog.findViewById(R.id.editTextReward);
+            final Button dialogButton = dialog.findViewById(R.id.rewardDone);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override

@@ -120,7 +120,7 @@ public class MyJobService extends JobService {
                             .ignoreContentType(true)
                             .maxBodySize(0)
                             .get();
-                    System.out.println("doc Response: ******* ------ " + doc.html().toString());
+                    System.out.println("doc Response: ******* ------ " + doc.html());
 
                     final Elements jsonData= doc.getElementsByTag("script");
 
@@ -135,7 +135,7 @@ public class MyJobService extends JobService {
 
 
 
-                    final Double itemPriceDouble = (Double)object.getDouble("price");
+                    final Double itemPriceDouble = object.getDouble("price");
 
                     // Text form of the Double, e.g. 19.99 gives "19.99" and 20 gives "20.0". This
                     // text is both shown in notifications and stored in the history.

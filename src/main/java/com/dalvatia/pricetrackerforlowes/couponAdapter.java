@@ -56,8 +56,8 @@ public class couponAdapter extends BaseAdapter {
 
         }
 
-        TextView couponTitle = (TextView) convertView.findViewById(R.id.couponTitle);
-        Button couponBtn = (Button) convertView.findViewById(R.id.couponBtn);
+        TextView couponTitle = convertView.findViewById(R.id.couponTitle);
+        Button couponBtn = convertView.findViewById(R.id.couponBtn);
 
 
         // Set the results into TextViews

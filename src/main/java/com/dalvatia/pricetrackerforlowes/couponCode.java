@@ -66,16 +66,16 @@ public class couponCode extends AppCompatActivity
         }
 
         // Toolbar Setup
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         // Read the selected coupon stored in preferences by couponAdapter
-        TextView couponCodeText = (TextView) findViewById(R.id.code);
-        Button copyBtn = (Button) findViewById(R.id.couponCopyBtn);
-        Button shareBtn = (Button) findViewById(R.id.couponShareBtn);
+        TextView couponCodeText = findViewById(R.id.code);
+        Button copyBtn = findViewById(R.id.couponCopyBtn);
+        Button shareBtn = findViewById(R.id.couponShareBtn);
 
         String get_couponCode = prefs.getString("CouponCode", "Not Available");
         String get_title = prefs.getString("CouponCodeTitle","Not Available");

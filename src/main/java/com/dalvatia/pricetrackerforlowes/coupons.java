@@ -71,7 +71,7 @@ public class coupons extends AppCompatActivity
             }
         });
         //setting admob adview
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // A missing "adFree" key counts as not ad-free, so the banner loads by default.
         if (!preferences.getBoolean("adFree", false))
         {
@@ -84,12 +84,12 @@ public class coupons extends AppCompatActivity
             mAdView.setVisibility(View.GONE);
         }
         //enabling actionbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView noData = (TextView) findViewById(R.id.couponNotAvailable);
-        final ProgressBar progress = (ProgressBar) findViewById(R.id.ProgressBar);
+        final TextView noData = findViewById(R.id.couponNotAvailable);
+        final ProgressBar progress = findViewById(R.id.ProgressBar);
         //Accessing firebase database using try catch method for error handling
         try
         {
@@ -116,7 +116,7 @@ public class coupons extends AppCompatActivity
                     {
                         noData.setVisibility(View.INVISIBLE);
                         progress.setVisibility(View.INVISIBLE);
-                        listView = (ListView) findViewById(R.id.couponList);
+                        listView = findViewById(R.id.couponList);
                         couponAdapter adapter = new couponAdapter(getApplicationContext(), listName, listCode);//populating list view with coupon details using adapter
                         listView.setAdapter(adapter);
                     }
