@@ -350,10 +350,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 defaultPrefs.edit().putString("PriceUpDownIcon" + itemSKU, "NoIcon").apply();
 
-                                skuPriceDate = new ArrayList<>();
                                 skuPriceDate = getArrayList(itemSKU);
-                                String priceSKU = new String();
-                                String dateSKU = new String();
+                                String priceSKU = "";
+                                String dateSKU = "";
                                 if (skuPriceDate != null) {
                                     priceSKU = skuPriceDate.get(skuPriceDate.size() - 1);
                                     final int length = 10;
@@ -559,8 +558,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         public void afterTextChanged(Editable s) {
-            String test = priceAlertTxt.getText().toString();
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("AlertPrice" + itemSKU, test).apply();
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("AlertPrice" + itemSKU, priceAlertTxt.getText().toString()).apply();
         }
     };
 

@@ -147,16 +147,14 @@ public class MyJobService extends JobService {
 
                     Log.d("data ******* : ", itemPriceDouble + " " + itemPrice + " " + itemName + " " + itemImageURL);
 
-                    ArrayList<String> pricesPerDate = new ArrayList<>();
-
                     // History entries look like "dd/MM/yyyy,price", oldest first, under the bare
                     // sku key. The value is null if nothing was saved yet.
-                    pricesPerDate = getArrayList(context, sku);
+                    ArrayList<String> pricesPerDate = getArrayList(context, sku);
 
 
                     // Determine what is the Pricing of the Lastest Date
                     Double latestResolutionPriceDouble = 0.0;
-                    String latestDate = new String();
+                    String latestDate = "";
                     if (pricesPerDate != null) {
                         // Date is the first 10 characters and price is the text after the last
                         // comma: "05/03/2021,19.99" gives "05/03/2021" and 19.99. An unparsable
@@ -174,8 +172,8 @@ public class MyJobService extends JobService {
 
                     // Determine what is the Pricing of the Next Latest Date in History for Price-Trent Arrows
                     Double secondLatestResolutionPriceDouble = 0.0;
-                    String secondLatestDate = new String();
-                    String secondLatestResolutionPrice = new String();
+                    String secondLatestDate = "";
+                    String secondLatestResolutionPrice = "";
                     // With fewer than two entries the second-latest price stays 0.0, so the "less
                     // than" checks below never pass on it for non-negative prices.
                     if ((pricesPerDate != null) && (pricesPerDate.size() >= 2)) {
