@@ -153,17 +153,17 @@ public class MyJobService extends JobService {
 
 
                     // Determine what is the Pricing of the Lastest Date
-                    Double latestResolutionPriceDouble = 0.0;
+                    Double latestPriceDouble = 0.0;
                     String latestDate = "";
                     if (pricesPerDate != null) {
                         // Date is the first 10 characters and price is the text after the last
                         // comma: "05/03/2021,19.99" gives "05/03/2021" and 19.99. An unparsable
                         // price leaves 0.0. A stored empty list makes get(-1) throw.
-                        String latestResolutionPrice = pricesPerDate.get(pricesPerDate.size() - 1);
-                        latestDate = latestResolutionPrice.substring(0, Math.min(latestResolutionPrice.length(), 10));
-                        String priceLatestResolution = latestResolutionPrice.substring(latestResolutionPrice.lastIndexOf(",") + 1);
+                        String latestEntry = pricesPerDate.get(pricesPerDate.size() - 1);
+                        latestDate = latestEntry.substring(0, Math.min(latestEntry.length(), 10));
+                        String latestPriceText = latestEntry.substring(latestEntry.lastIndexOf(",") + 1);
                         try {
-                            latestResolutionPriceDouble = Double.parseDouble(priceLatestResolution); // Get the PriceCheck as a Double
+                            latestPriceDouble = Double.parseDouble(latestPriceText); // Get the PriceCheck as a Double
                         } catch (NumberFormatException e) {
 
                         }
@@ -171,18 +171,18 @@ public class MyJobService extends JobService {
 
 
                     // Determine what is the Pricing of the Next Latest Date in History for Price-Trent Arrows
-                    Double secondLatestResolutionPriceDouble = 0.0;
+                    Double secondLatestPriceDouble = 0.0;
                     String secondLatestDate = "";
-                    String secondLatestResolutionPrice = "";
+                    String secondLatestEntry = "";
                     // With fewer than two entries the second-latest price stays 0.0, so the "less
                     // than" checks below never pass on it for non-negative prices.
                     if ((pricesPerDate != null) && (pricesPerDate.size() >= 2)) {
-                        secondLatestResolutionPrice = pricesPerDate.get(pricesPerDate.size()-2);
-                        secondLatestDate = secondLatestResolutionPrice.substring(0,Math.min(secondLatestResolutionPrice.length(), 10));
-                        String priceSecondLatestResolution = secondLatestResolutionPrice.substring(secondLatestResolutionPrice.lastIndexOf(",") + 1);
+                        secondLatestEntry = pricesPerDate.get(pricesPerDate.size()-2);
+                        secondLatestDate = secondLatestEntry.substring(0,Math.min(secondLatestEntry.length(), 10));
+                        String secondLatestPriceText = secondLatestEntry.substring(secondLatestEntry.lastIndexOf(",") + 1);
 
                         try {
-                            secondLatestResolutionPriceDouble = Double.parseDouble(priceSecondLatestResolution); // Get the PriceCheck as a Double
+                            secondLatestPriceDouble = Double.parseDouble(secondLatestPriceText); // Get the PriceCheck as a Double
                         } catch (NumberFormatException e) {
 
                         }
@@ -218,17 +218,17 @@ public class MyJobService extends JobService {
 
                     }
 
-                    // Based on Criteria Choose the Correct Arrow Image for Resolution
+                    // Based on Criteria Choose the Correct Arrow Image
                     if (pricesPerDate != null)
                     {
                         // Changes of 0.10 or less keep the previous arrow. With latest 20.00:
                         // 19.89 gives down, 19.95 leaves it as is, 20.11 gives up. The latest
                         // entry may be an earlier reading from today.
-                        if ((currentPriceDouble + 0.10) < (latestResolutionPriceDouble))
+                        if ((currentPriceDouble + 0.10) < (latestPriceDouble))
                         {
                             prefs.edit().putString("PriceUpDownIcon" + sku, "PriceDownArrow").apply();
                         }
-                        else if (currentPriceDouble > (latestResolutionPriceDouble + 0.10))
+                        else if (currentPriceDouble > (latestPriceDouble + 0.10))
                         {
                             prefs.edit().putString("PriceUpDownIcon" + sku, "PriceUpArrow").apply();
                         }
@@ -247,7 +247,7 @@ public class MyJobService extends JobService {
 
                             // A drop against either of the last two recorded prices counts. With
                             // no history both are 0.0, so the first fetch never notifies.
-                            if ((currentPriceDouble < secondLatestResolutionPriceDouble) || (currentPriceDouble < latestResolutionPriceDouble)) {
+                            if ((currentPriceDouble < secondLatestPriceDouble) || (currentPriceDouble < latestPriceDouble)) {
 
                                 // Both callbacks post the same notification. The failure path just
                                 // has no large icon. Picasso is called on the main thread.
@@ -321,11 +321,11 @@ public class MyJobService extends JobService {
                                     }
 
                                     @Override
-                                    public void onBitmapLoaded(Bitmap manualImage, Picasso.LoadedFrom from) {
+                                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                         // bitmapImage is static and shared by all items. It is
                                         // assigned right before this callback uses it.
-                                        bitmapImage = manualImage;
+                                        bitmapImage = bitmap;
                                         Intent notificationIntent = new Intent(context, ItemPage.class);
                                         notificationIntent.putExtra("SelectedItemPageSKU", sku);
                                         // Unlike the failure path, this clears the whole task
@@ -386,7 +386,7 @@ public class MyJobService extends JobService {
                         // alert, while 18.50 posts the plain reduced-price notice above.
                         if (currentPriceDouble <= alertThresholdDouble)
                         {
-                            if ((currentPriceDouble < secondLatestResolutionPriceDouble) || (currentPriceDouble < latestResolutionPriceDouble))
+                            if ((currentPriceDouble < secondLatestPriceDouble) || (currentPriceDouble < latestPriceDouble))
                             {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                                 Picasso.get().load(itemImageURL).into( new Target(){
@@ -444,9 +444,9 @@ public class MyJobService extends JobService {
                                     }
 
                                     @Override
-                                    public void onBitmapLoaded(Bitmap manualImage, Picasso.LoadedFrom from) {
+                                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                                        bitmapImage = manualImage;
+                                        bitmapImage = bitmap;
                                         Intent notificationIntent = new Intent(context, ItemPage.class);
                                         notificationIntent.putExtra("SelectedItemPageSKU", sku);
                                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
