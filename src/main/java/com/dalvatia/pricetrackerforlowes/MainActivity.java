@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.alert_price_dialog);
 
-            ImageView priceUpDown = dialog.findViewById(R.id.iconItem);
+            ImageView itemImageView = dialog.findViewById(R.id.iconItem);
             TextView titleview = dialog.findViewById(R.id.titleItem);
             TextView sku = dialog.findViewById(R.id.sku);
             TextView priceview = dialog.findViewById(R.id.priceItem);
@@ -490,12 +490,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 RequestCreator creator = Picasso.get().load(itemImage);
                 creator.placeholder(R.drawable.photo);
                 creator.error(R.drawable.photo);
-                creator.into(priceUpDown);
+                creator.into(itemImageView);
             }catch (Exception e){
                 RequestCreator creator = Picasso.get().load(R.drawable.photo);
                 creator.placeholder(R.drawable.photo);
                 creator.error(R.drawable.photo);
-                creator.into(priceUpDown);
+                creator.into(itemImageView);
             }
 
             titleview.setText(itemName);

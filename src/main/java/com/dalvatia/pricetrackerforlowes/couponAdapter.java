@@ -18,28 +18,28 @@ import java.util.List;
  * least as long.
  */
 public class couponAdapter extends BaseAdapter {
-    private List<String> couponList;
-    private List<String> couponCode;
+    private List<String> couponTitles;
+    private List<String> couponCodes;
     private Context mContext;
 
     //Constructor to initialize values
-    couponAdapter(Context context, List<String> CouponTitle, List<String> coupon) {
+    couponAdapter(Context context, List<String> couponTitles, List<String> couponCodes) {
 
         this.mContext = context;
-        this.couponList = CouponTitle;
-        this.couponCode = coupon;
+        this.couponTitles = couponTitles;
+        this.couponCodes = couponCodes;
     }
 
     @Override
     public int getCount() {
 
-        return couponList.size();
+        return couponTitles.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return couponList.get(position);
+        return couponTitles.get(position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class couponAdapter extends BaseAdapter {
 
 
         // Set the results into TextViews
-        couponTitle.setText(couponList.get(position));
+        couponTitle.setText(couponTitles.get(position));
 
 
         // Listen for ListView Item Click
@@ -72,10 +72,10 @@ public class couponAdapter extends BaseAdapter {
 
                 // The selection goes to couponCode through these two preference keys, not intent
                 // extras.
-                prefs.edit().putString("CouponCodeTitle", couponList.get(position)).apply();
+                prefs.edit().putString("CouponCodeTitle", couponTitles.get(position)).apply();
 
                 // Send all the information to couponCode Class
-                prefs.edit().putString("CouponCode", couponCode.get(position)).apply();
+                prefs.edit().putString("CouponCode", couponCodes.get(position)).apply();
 
                 Intent couponIntent = new Intent(mContext, couponCode.class);
                 couponIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -77,13 +77,13 @@ public class couponCode extends AppCompatActivity
         Button copyBtn = findViewById(R.id.couponCopyBtn);
         Button shareBtn = findViewById(R.id.couponShareBtn);
 
-        String get_couponCode = prefs.getString("CouponCode", "Not Available");
-        String get_title = prefs.getString("CouponCodeTitle","Not Available");
+        String code = prefs.getString("CouponCode", "Not Available");
+        String title = prefs.getString("CouponCodeTitle","Not Available");
 
 
 
         // Display Information of Coupon
-        couponCodeText.setText(get_couponCode);
+        couponCodeText.setText(code);
 
         /**
          * Copy Button to Copy code of the Purchase
@@ -100,7 +100,7 @@ public class couponCode extends AppCompatActivity
 
                 // Copy Text to Clipboard
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Lowes Code", get_couponCode);
+                ClipData clip = ClipData.newPlainText("Lowes Code", code);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(couponCode.this.getApplicationContext(), "Code Successfully Copied!", Toast.LENGTH_LONG).show();
@@ -148,7 +148,7 @@ public class couponCode extends AppCompatActivity
                 share.putExtra(Intent.EXTRA_SUBJECT, "Price Tracker for Lowes");
                 // The shared text is the title, the code in single quotes, then a fixed
                 // promotional line.
-                share.putExtra(Intent.EXTRA_TEXT, get_title + " Code: '" + get_couponCode + "'\n" +
+                share.putExtra(Intent.EXTRA_TEXT, title + " Code: '" + code + "'\n" +
                         "Check out Price Tracker for Lowes Coupons! \n https://play.google.com/store/apps/details?id=com.dalvatia.pricetrackerforlowes");
                 startActivity(Intent.createChooser(share, "Share Via"));
             }
